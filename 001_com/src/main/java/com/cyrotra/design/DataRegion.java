@@ -1,0 +1,7 @@
+package com.cyrotra.design;
+
+public interface DataRegion {
+
+    public String getDataset();
+
+}

@@ -1,0 +1,14 @@
+package com.cyrotra.design;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@interface PropertyAnnotation {
+	
+	String label() default "";
+	
+}
