@@ -4,6 +4,6 @@ public class StandaloneRunner {
 
     public static void main(String args[]) {
         Main main = new Main();
-        main.openDotMatrixVoucher("", "", "", "Cyrotra Design UI");
+        main.openDotMatrixVoucher("", "", "Cyrotra Design UI");
     }
 }

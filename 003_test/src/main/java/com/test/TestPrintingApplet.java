@@ -13,7 +13,7 @@ public class TestPrintingApplet {
 
 	public static void main(String[] args) {
 		TestGrapPrinting();
-
+		TestRawPrinting();
 	}
 	
 	static void TestGrapPrinting(){
@@ -32,7 +32,7 @@ public class TestPrintingApplet {
 				String data = new String(Base64.encode(imgDataBa));
 				// Fixed to false, so only the single-page branch runs.
 				Boolean pageData=false;
-				String pageSipletter="###";
+				String pageSipletter="#########";
 				if (pageData)
 				{
 				String pagedFile=pageSipletter+data+pageSipletter+data+pageSipletter+data;

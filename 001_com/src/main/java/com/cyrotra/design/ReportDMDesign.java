@@ -37,6 +37,7 @@ public class ReportDMDesign extends BaseReportDesign {
 	boolean loadingState;
 	Document loadingDocument;
 	public int printerFirstLine;
+	boolean isDotMatrix = true;
 	
 	public ReportDMDesign() {		
 		setFont(new Font("Courier New",Font.PLAIN, 13));
@@ -166,6 +167,16 @@ public class ReportDMDesign extends BaseReportDesign {
 	 public int getPageHeight() {
 		 return rows;
 		}
+
+	 @PropertyAnnotation(label="Nokta Vuruşlu")
+	 public void setIsDotMatrix(boolean isDotMatrix) {
+		 this.isDotMatrix = isDotMatrix;
+	 }
+
+	 @PropertyAnnotation
+	 public boolean getIsDotMatrix() {
+		 return isDotMatrix;
+	 }
 	 
 	 
 	 /**

@@ -41,7 +41,7 @@ public class VoucherDMApplet extends Applet
         {
             // If the tree cannot be built, the error is only printed and a null model is passed on
             // to ReportTree.
-            treeModel = new ReportTreeModel(((ReportDMDesign)design).createReportTree("C:\\Projects\\Netsis\\NetDesign\\out.xml"));
+            treeModel = new ReportTreeModel(((ReportDMDesign)design).createReportTree("file:C:\\Projects\\Netsis\\NetDesign\\out.xml"));
         }
         catch (Exception ex)
         {
@@ -56,6 +56,7 @@ public class VoucherDMApplet extends Applet
         // Links design and editor in both directions; each side needs a reference to the other.
         design.propertyEditor = property;
         property.design = design;
+        design.reportTreeComponent = tree;
         
         JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());

@@ -78,6 +78,7 @@ public class Main {
 	
 	public static void main(String[] args) {
 		
+		generateFatAlan();
 		File file = new File("c:\\Design.txt");
 	
 		StringBuffer contents = new StringBuffer();

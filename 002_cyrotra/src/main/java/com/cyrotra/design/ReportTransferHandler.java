@@ -4,6 +4,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 
 import javax.swing.JComponent;
+import javax.swing.JTree;
 import javax.swing.TransferHandler;
 
 public class ReportTransferHandler extends TransferHandler {
@@ -13,9 +14,20 @@ public class ReportTransferHandler extends TransferHandler {
 	private final static DataFlavor flavors[] = { new DataFlavor(ReportTreeItem.class, "ReportElement") };
 
 	@Override
+	public int getSourceActions(JComponent c) {
+		return COPY;
+	}
+
+	/**
+	 * A selected leaf of the palette tree is its own transferable. A group is not dragged.
+	 */
+	@Override
 	protected Transferable createTransferable(JComponent c) {
 		System.out.println("create transfarable for " + c);
-		return super.createTransferable(c);
+		Object item = ((JTree) c).getLastSelectedPathComponent();
+		if (item instanceof ReportTreeItem && ((ReportTreeItem) item).isLeaf)
+			return (ReportTreeItem) item;
+		return null;
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.cyrotra.print;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -11,6 +13,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -266,7 +269,8 @@ public class NetPrint implements Runnable {
 
 	public void setData(byte data[]) {
 		setPrintingType(PRINTING_TYPE_GRAP);
-		rawDocument = data;
+		graphFileList = new ArrayList<byte[]>();
+		graphFileList.add(data);
 	}
 
 	public void setDocument(String document, String encoding) {
@@ -464,7 +468,26 @@ public class NetPrint implements Runnable {
 			}
 			str += line + "\r\n";
 		}
+		// The rows, without the three printer control characters in front, drawn as one page.
+		String[] lines = str.substring(3).split("\r\n");
+		Font font = new Font(Font.MONOSPACED, Font.PLAIN, 9);
+		FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(font);
+		BufferedImage img = new BufferedImage(fm.stringWidth(lines[0]), fm.getHeight() * lines.length, BufferedImage.TYPE_INT_RGB);
+		Graphics g = img.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.setColor(Color.black);
+		g.setFont(font);
+		for (int y = 0; y < lines.length; y++)
+			g.drawString(lines[y], 0, fm.getAscent() + y * fm.getHeight());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", out);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		graphFileList = new ArrayList<byte[]>();
+		graphFileList.add(out.toByteArray());
 		printGraph();
 		System.out.println(str);
 	}
