@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The applet as the web page uses it: opening the designer, saving, and the page's answer.
  */
-class AppletTest {
+public class AppletTest {
 
 	static final String META = "<ReportTree><Item name=\"Kalemler\" datasource=\"list\"><Item name=\"Tutar\">Tutar</Item></Item></ReportTree>";
 
@@ -58,7 +58,7 @@ class AppletTest {
 		return applet;
 	}
 
-	static <T> List<T> find(Container parent, Class<T> type, List<T> out) {
+	public static <T> List<T> find(Container parent, Class<T> type, List<T> out) {
 		for (Component c : parent.getComponents()) {
 			if (type.isInstance(c))
 				out.add(type.cast(c));

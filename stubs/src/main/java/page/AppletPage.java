@@ -16,14 +16,13 @@ import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -78,12 +77,17 @@ public class AppletPage implements AppletStub, AppletContext {
 			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			frame.setVisible(true);
 		});
-		if (script != null) {
-			try (Reader in = new InputStreamReader(new FileInputStream(script), "UTF-8")) {
-				Context.enter().evaluateReader(scope, in, script, 1, null);
-			} finally {
-				Context.exit();
-			}
+		if (script != null)
+			run(new String(Files.readAllBytes(Paths.get(script)), "UTF-8"), script);
+	}
+
+	/** Runs JavaScript in the page's scope, on the calling thread. */
+	void run(String js, String sourceName) {
+		Context cx = Context.enter();
+		try {
+			cx.evaluateString(scope, js, sourceName, 1, null);
+		} finally {
+			Context.exit();
 		}
 	}
 
@@ -139,11 +143,7 @@ public class AppletPage implements AppletStub, AppletContext {
 			System.out.println("showDocument: " + url);
 			return;
 		}
-		try {
-			Context.enter().evaluateString(scope, url.getPath(), url.toString(), 1, null);
-		} finally {
-			Context.exit();
-		}
+		run(url.getPath(), url.toString());
 	}
 
 	public void showDocument(URL url, String target) {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +16,8 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
+
+import com.cyrotra.AppletTest;
 
 /**
  * The palette tree: what it lists, what a drag from it hands on, and where its file comes from.
@@ -58,19 +58,6 @@ class PaletteTest {
 		assertNull(handler.createTransferable(tree));
 	}
 
-	static <T> T find(Container parent, Class<T> type) {
-		for (Component c : parent.getComponents()) {
-			if (type.isInstance(c))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T found = find((Container) c, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void appletPaletteComesFromItsFileAndTakesNewParameters() throws Exception {
 		File palette = new File("C:\\Projects\\Netsis\\NetDesign\\out.xml");
@@ -78,8 +65,8 @@ class PaletteTest {
 		try {
 			VoucherDMApplet applet = new VoucherDMApplet();
 			applet.init();
-			ReportDMDesign design = find(applet, ReportDMDesign.class);
-			ReportTree tree = find(applet, ReportTree.class);
+			ReportDMDesign design = AppletTest.find(applet, ReportDMDesign.class, new ArrayList<ReportDMDesign>()).get(0);
+			ReportTree tree = AppletTest.find(applet, ReportTree.class, new ArrayList<ReportTree>()).get(0);
 			DesignTest.drop(design, "Yeni Parametre Ekle", design.root, 2, 40);
 			TreeModel model = tree.getModel();
 			List<String> rows = rows(model, model.getRoot(), 0, new ArrayList<String>());
