@@ -75,6 +75,17 @@ public class AppletTest {
 		throw new AssertionError(text);
 	}
 
+	/** Waits for a shown dialog of that title, as another thread opened it. */
+	static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+		}
+		throw new AssertionError(title);
+	}
+
 	@AfterEach
 	void closeWindows() {
 		for (Window w : Window.getWindows())
@@ -107,6 +118,14 @@ public class AppletTest {
 			assertEquals(2, texts.size(), texts.toString());
 			assertTrue(texts.get(0).endsWith("[3x2 - 10x1]: Sayın"), texts.toString());
 			assertTrue(texts.get(1).endsWith("[5x0 - 12x1]: Tutar"), texts.toString());
+
+			// A design that cannot be read shows an error, and an empty layout cannot be saved over it.
+			Main broken = pageApplet();
+			Thread open = new Thread(() -> broken.openDotMatrixVoucher(meta.toURI().toString(), meta.toURI() + ".yok", "Fiş"));
+			open.start();
+			dialog("Dizayn Yükleniyor").dispose();
+			open.join(5000);
+			assertFalse(button(broken.designFrame, "Kaydet").isEnabled());
 		} finally {
 			meta.delete();
 			design.delete();
@@ -126,15 +145,7 @@ public class AppletTest {
 		// Any answer but OK shows an error and keeps the window.
 		Thread answer = new Thread(() -> applet.setDesignSaveResult("HATA"));
 		answer.start();
-		JDialog error = null;
-		for (int i = 0; i < 100 && error == null; i++) {
-			Thread.sleep(50);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isVisible() && "Dizayn Kaydediliyor".equals(((JDialog) w).getTitle()))
-					error = (JDialog) w;
-		}
-		assertTrue(error != null);
-		error.dispose();
+		dialog("Dizayn Kaydediliyor").dispose();
 		answer.join(5000);
 		assertTrue(applet.designFrame.isVisible());
 

@@ -193,9 +193,20 @@ class DesignTest {
 		String xml = XMLUtils.xmlDocToString(design.toXML());
 		assertTrue(xml.contains("<Value>Toplam</Value><Width>20Pt</Width><Style><FontWeight>Bold</FontWeight><TextAlign>Right</TextAlign>"), xml);
 
+		// A width under one column keeps one column, and the row can still be edited.
+		editor.setValueAt("0", row(editor, "Genişlik"), 1);
+		assertEquals(1, text.getColumns());
+		drop(design, "Düz Metin", design.root, 30, 1);
+
 		design.root.selectSingle(design.line);
 		editor.setValueAt("3", row(editor, "Satır Sayısı"), 1);
 		assertEquals(3, design.line.getLineCount());
+		// The band does not shrink over an element on its last row.
+		ReportElement last = drop(design, "Düz Metin", design.line, 2, 2);
+		design.root.selectSingle(design.line);
+		editor.setValueAt("1", row(editor, "Satır Sayısı"), 1);
+		assertEquals(3, design.line.getLineCount());
+		assertEquals(2 * design.gridY, last.getY());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,12 +80,15 @@ class PaletteTest {
 
 	@Test
 	void fatAlanCsvBecomesThePaletteFile() throws Exception {
-		File csv = new File("fatalan.csv"), out = new File("out.xml");
+		File csv = new File("fatalan.csv"), out = new File("out.xml"), meta = new File("C:\\designmeta.xml");
 		FileOutputStream w = new FileOutputStream(csv);
 		w.write("GRUP;ALAN;ACIKLAMA\n1;FATNO;Fatura No\n1;TARIH;Tarih\n4;MIKTAR;Miktar\n".getBytes());
 		w.close();
+		Files.write(meta.toPath(), DesignTest.META.getBytes("UTF-8"));
 		try {
-			Main.generateFatAlan();
+			// With no c:\Design.txt to print, the designer still opens.
+			Main.main(new String[0]);
+			assertEquals(1, AppletTest.find(visibleFrame("Boş"), ReportTree.class, new ArrayList<ReportTree>()).size());
 			ReportDMDesign design = new ReportDMDesign();
 			TreeModel model = new ReportTreeModel(design.createReportTree(out.toURI().toString()));
 			List<String> rows = rows(model, model.getRoot(), 0, new ArrayList<String>());
@@ -92,7 +96,16 @@ class PaletteTest {
 		} finally {
 			csv.delete();
 			out.delete();
+			meta.delete();
+			visibleFrame("Boş").dispose();
 		}
+	}
+
+	static Frame visibleFrame(String title) {
+		for (Frame f : Frame.getFrames())
+			if (f.isVisible() && title.equals(f.getTitle()))
+				return f;
+		throw new AssertionError(title);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.cyrotra.print;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayOutputStream;
@@ -36,9 +37,9 @@ class NetPrintTest {
 		assertArrayEquals("Çek".getBytes("UTF-8"), np.rawDocument);
 		np.setDocument("Çek", "ISO-8859-9");
 		assertArrayEquals(new byte[] { (byte) 0xc7, 'e', 'k' }, np.rawDocument);
-		// An unknown encoding leaves the last document in place.
+		// An unknown encoding leaves no document, so the last one is not printed again.
 		np.setDocument("Senet", "no-such-charset");
-		assertArrayEquals(new byte[] { (byte) 0xc7, 'e', 'k' }, np.rawDocument);
+		assertNull(np.rawDocument);
 	}
 
 	static byte[] png(int rgb) throws Exception {

@@ -130,7 +130,7 @@ public class BaseReportDesign extends JPanel implements MouseListener, MouseMoti
 	 */
 	static final int[] cornerCursors = new int[] {
 		Cursor.NW_RESIZE_CURSOR,
-		Cursor.S_RESIZE_CURSOR,
+		Cursor.N_RESIZE_CURSOR,
 		Cursor.NE_RESIZE_CURSOR,
 		Cursor.E_RESIZE_CURSOR,
 		Cursor.SE_RESIZE_CURSOR,
@@ -404,15 +404,17 @@ public class BaseReportDesign extends JPanel implements MouseListener, MouseMoti
 	}
 
 	public void drop(DropTargetDropEvent e) {
+		e.acceptDrop(e.getDropAction());
 		Transferable t = e.getTransferable();
 		ReportTreeItem item = null;
 		try {
 			// Only the first offered flavor is tried. Any failure leaves item null and the drop is
-			// ignored.
+			// reported as failed and ignored.
 			item = (ReportTreeItem) t.getTransferData(e.getCurrentDataFlavors()[0]);
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
+		e.dropComplete(item != null);
 		if (item == null) return;
 		Rectangle r = new Rectangle(e.getLocation().x, e.getLocation().y, 70, 20);
 		ReportBox target = root.findDragTarget(r);

@@ -53,6 +53,8 @@ public class DesignerFrame extends JFrame {
 			treeModel = new ReportTreeModel(design.createReportTree(designMetaXmlUrl));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(designMetaXmlUrl != null && designMetaXmlUrl.length() > 0)
+				JOptionPane.showMessageDialog(null, "Alan listesi yüklenirken hata oluştu.", "Dizayn Yükleniyor", JOptionPane.ERROR_MESSAGE);
 		}
 		
 		ReportTree reportTree = new ReportTree(treeModel);
@@ -151,6 +153,9 @@ public class DesignerFrame extends JFrame {
     			design.fromXML(doc);
     		} catch (Exception e) {	
     			e.printStackTrace();
+    			//yüklenemeyen dizaynın üstüne boş dizayn kaydedilmesin
+    			addButton.setEnabled(false);
+    			JOptionPane.showMessageDialog(null, "Dizayn yüklenirken hata oluştu.", "Dizayn Yükleniyor", JOptionPane.ERROR_MESSAGE);
     		}
     	}
     	

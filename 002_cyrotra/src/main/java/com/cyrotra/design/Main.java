@@ -64,6 +64,7 @@ public class Main {
 				
 				buf.append("	<Item name=\"").append(p[1]).append("\"><![CDATA[").append(p[2]).append("]]>").append("</Item>\r\n");
 			}
+			in.close();
 			
 			buf.append("</Item>\r\n");
 			
@@ -94,7 +95,7 @@ public class Main {
 		String text = null;
 		 
 		//repeat until all lines is read
-		try {
+		if (reader != null) try {
 			while ((text = reader.readLine()) != null) {
 			  contents.append(text);
 			}
@@ -106,6 +107,8 @@ public class Main {
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try { reader.close(); } catch (IOException e1) {}
 		}
 
 		

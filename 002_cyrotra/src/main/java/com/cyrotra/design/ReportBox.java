@@ -183,7 +183,6 @@ public class ReportBox extends ReportElement implements ContainerListener {
 			
 			if( c.isVisible() && c instanceof ReportBox && c.getBounds().intersects(where) ){
 				
-				where.translate(-getX(), -getY());
 				return ((ReportBox)c).findDragTarget(where);
 			}
 		}

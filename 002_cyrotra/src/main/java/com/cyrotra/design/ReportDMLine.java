@@ -43,12 +43,12 @@ public class ReportDMLine extends ReportDMBox implements DataRegion {
 	@Override
 	public void setBounds (int x, int y, int width, int height) {
 		Rectangle cb = calcChildBounds();
-		// Height is at least one grid row and at least the children's height. Width is at least
-		// the root's width. The requested x is ignored.
+		// Height is at least one grid row and reaches at least the children's bottom edge. Width
+		// is at least the root's width. The requested x is ignored.
 		height = Math.max (getDesign ().gridY, height);
 		width = Math.max (getDesign ().root.getWidth(), width);
 		if (cb != null) {
-			height = Math.max (cb.height, height);
+			height = Math.max (cb.y + cb.height, height);
 		}
 		super.setBounds (0, y, width, height);
 		// Whole rows only. For example, height 50 with gridY 12 gives 4.

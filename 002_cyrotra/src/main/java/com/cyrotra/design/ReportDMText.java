@@ -130,19 +130,20 @@ public class ReportDMText extends ReportElement implements Comparable {
 		ReportDMDesign d = (ReportDMDesign)getDesign ();
 		int pc = columns, ph = getHeight ();
 		if (d != null) {
-			// Width is converted to whole columns and then snapped back. Condensed: width 47 at
-			// gridX 8 gives 10 columns and 47 px again. Plain: width 50 gives 6 columns and 48 px.
-			// Without a design, width and columns stay as they are.
+			// Width is converted to whole columns, at least one, and then snapped back. Condensed:
+			// width 47 at gridX 8 gives 10 columns and 47 px again. Plain: width 50 gives 6 columns
+			// and 48 px. Without a design, width and columns stay as they are.
 			if (_cond)
 				columns = (int)((width + 0.85) * 1.7 / d.gridX);
 			else
 				columns = width / d.gridX;
+			columns = Math.max (1, columns);
 			width = columns * d.gridX;
 			if (_cond)
 				width = (int)(width / 1.7 + 0.5);
 		}
-		createImage ();
 		super.setBounds (x, y, width, height);
+		createImage ();
 	}
 	
 	@PropertyAnnotation (label="Dar Font")

@@ -90,6 +90,9 @@ public class ReportTreeWinField extends ReportTreeItem {
 			NodeList list = XMLUtils.findNode (doc.getDocumentElement (), "DIZAYNKALEMLER").getChildNodes ();
 			for (int i = 0; i < list.getLength (); i++) {
 				Node n = list.item (i);
+				// Whitespace between the items of an indented file is not an item.
+				if (n.getNodeType () != Node.ELEMENT_NODE)
+					continue;
 				ReportDMWinText txt = new ReportDMWinText ();
 				int loc = XMLUtils.nodeInt (XMLUtils.findNode (n, "SAHAYERI"));
 				// SAHAYERI 2 places the field in the item-lines region, and any other value places

@@ -11,6 +11,7 @@ import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
+import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,7 @@ public class NetPrint implements Runnable {
 	String document;
 	byte rawDocument[];
 	ArrayList<byte[]> graphFileList;
-	String state = PRINTING_STATE_READY;
+	volatile String state = PRINTING_STATE_READY;
 
 	String printType = PRINTING_TYPE_RAW;
 	String printOrientation = PRINTING_ORIENTATION_PORTRAIT;
@@ -75,8 +76,7 @@ public class NetPrint implements Runnable {
 	@Override
 	public void run() {
 		/* print document text or binary data */
-		if (state.equals(PRINTING_STATE_READY)) {
-			setState(PRINTING_STATE_PRINTING);
+		if (startPrinting()) {
 			try {
 				// A graph job needs a non-empty file list and a raw job needs raw bytes. Otherwise
 				// the state returns to READY without printing.
@@ -93,6 +93,17 @@ public class NetPrint implements Runnable {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Takes the state from ready or error to printing in one step, so that of two print() calls
+	 * only one prints at a time, and a failed print can be tried again.
+	 */
+	private synchronized boolean startPrinting() {
+		if (state.equals(PRINTING_STATE_PRINTING))
+			return false;
+		setState(PRINTING_STATE_PRINTING);
+		return true;
 	}
 
 	public void print() {
@@ -157,7 +168,7 @@ public class NetPrint implements Runnable {
 		}
 
 		@Override
-		public int print(Graphics g, PageFormat pageFormat, int page) {
+		public int print(Graphics g, PageFormat pageFormat, int page) throws PrinterException {
 			Graphics2D g2d = (Graphics2D) g;
 
 			// Moves the origin to the imageable area, so the image drawn at (0,0) lands inside the
@@ -167,11 +178,13 @@ public class NetPrint implements Runnable {
 			g2d.setPaint(Color.black);
 			BufferedImage img = null;
 			try {
-				// A read failure is only logged, and img stays null.
 				img = ImageIO.read(new ByteArrayInputStream(this.imageBytes));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// Bytes that are no readable image fail the job rather than print a blank page.
+			if (img == null)
+				throw new PrinterException("unreadable image");
 			g2d.drawImage(img, 0, 0, this);
 			// Each Book holds a single page, so the page index is not checked here.
 			return Printable.PAGE_EXISTS;
@@ -226,7 +239,7 @@ public class NetPrint implements Runnable {
 				try {
 					printJob.print(reqAttr);
 				} catch (Exception pe) {
-					pe.printStackTrace();
+					throw new RuntimeException(pe);
 				}
 			}
 		}
@@ -260,7 +273,7 @@ public class NetPrint implements Runnable {
 				try {
 					pj.print(doc, reqAttr);
 				} catch (PrintException e) {
-					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			}
 		}
@@ -314,10 +327,11 @@ public class NetPrint implements Runnable {
 
 		} else { /* default is byte array string */
 			try {
-				// If the encoding is unknown, the exception is logged and rawDocument keeps its
-				// previous value.
+				// If the encoding is unknown, the exception is logged and no document is left to
+				// print.
 				rawDocument = document.getBytes(encoding);
 			} catch (Exception e) {
+				rawDocument = null;
 				e.printStackTrace();
 			}
 		}
