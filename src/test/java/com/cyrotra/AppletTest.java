@@ -2,6 +2,7 @@ package com.cyrotra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletContext;
@@ -13,11 +14,15 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -92,10 +97,25 @@ public class AppletTest {
 			w.dispose();
 	}
 
+	/** Loaded again by a class loader of its own, it stands for another program in the same JVM. */
+	public static class OtherProgram implements Callable<Object> {
+		public Object call() {
+			return System.getProperty("user.home");
+		}
+	}
+
 	@Test
-	void initInstallsTheSecurityManager() {
+	void initInstallsTheSecurityManager() throws Exception {
 		new Main().init();
 		assertTrue(System.getSecurityManager() instanceof CyrotraSecurityManager);
+
+		// The program's own code is let through; another program's code is checked as usual.
+		assertEquals(new OtherProgram().call(), System.getProperty("user.home"));
+		URLClassLoader other = new URLClassLoader(new URL[] { AppletTest.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		FutureTask<Object> task = new FutureTask<Object>((Callable<Object>) other.loadClass(OtherProgram.class.getName()).newInstance());
+		new Thread(task).start();
+		ExecutionException denied = assertThrows(ExecutionException.class, task::get);
+		assertTrue(denied.getCause() instanceof SecurityException, denied.toString());
 	}
 
 	@Test

@@ -35,7 +35,11 @@ public class TestPrintingApplet {
 				np.setDocument(data, "base64", NetPrint.PRINTING_TYPE_GRAP);
 				// Printing runs on its own thread, so this returns before the job is sent.
 				np.print();
-			} catch(IOException e) {}
+			} catch(IOException e) {
+				e.printStackTrace();
+			} finally {
+				try { dis.close(); } catch(IOException e) {}
+			}
 		} catch (FileNotFoundException ffne) {
 			ffne.printStackTrace();
 		}
@@ -58,7 +62,11 @@ public class TestPrintingApplet {
 
 				np.setDocument(data, "base64", NetPrint.PRINTING_TYPE_RAW);
 				np.print();
-			} catch(IOException e) {}
+			} catch(IOException e) {
+				e.printStackTrace();
+			} finally {
+				try { dis.close(); } catch(IOException e) {}
+			}
 		} catch (FileNotFoundException ffne) {
 			ffne.printStackTrace();
 		}

@@ -102,6 +102,7 @@ class DesignTest {
 		assertEquals(describe(design.line), describe(line));
 		assertEquals(2, texts(line).size());
 		assertEquals("Yeni Parametre 1", ((ReportDMParameter) texts(loaded.root).get(1)).tree.description);
+		assertEquals("Yeni Parametre 1", ((ReportDMParameter) texts(loaded.root).get(1)).getDescription());
 	}
 
 	@Test
@@ -201,6 +202,13 @@ class DesignTest {
 		design.root.selectSingle(design.line);
 		editor.setValueAt("3", row(editor, "Satır Sayısı"), 1);
 		assertEquals(3, design.line.getLineCount());
+		// The price field can be unset again.
+		ReportDMDBField amount = (ReportDMDBField) drop(design, "Tutar", design.line, 50, 0);
+		design.line.selectSingle(amount);
+		editor.setValueAt(true, row(editor, "Tutar Sahası"), 1);
+		editor.setValueAt(false, row(editor, "Tutar Sahası"), 1);
+		assertNull(design.priceField);
+
 		// The band does not shrink over an element on its last row.
 		ReportElement last = drop(design, "Düz Metin", design.line, 2, 2);
 		design.root.selectSingle(design.line);

@@ -18,7 +18,7 @@ public class ReportDMDBField extends ReportDMText {
 
 	@PropertyAnnotation(label = "Alan")
 	public String getFieldName() {
-		return text;
+		return fieldName;
 	}
 
 	@Override
@@ -91,7 +91,10 @@ public class ReportDMDBField extends ReportDMText {
 
 	@PropertyAnnotation
 	public void setPriceField(boolean val) {
-		((ReportDMDesign) getDesign()).priceField = this;
+		if (val)
+			((ReportDMDesign) getDesign()).priceField = this;
+		else if (getPriceField())
+			((ReportDMDesign) getDesign()).priceField = null;
 	}
 
 	@Override

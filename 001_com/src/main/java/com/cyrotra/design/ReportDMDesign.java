@@ -159,7 +159,7 @@ public class ReportDMDesign extends BaseReportDesign {
 		this.rows = rows; 
 		 Rectangle r = root.getBounds();
 		 int h = gridY*rows;
-		 setSize(root.getWidth()+getWidth() -r.width,h);
+		 setSize(root.getWidth()+getWidth() -r.width,h+Math.max(0, getHeight()-r.height));
 		 root.setSize(root.getWidth(),h);		 
 	}
 
@@ -370,10 +370,10 @@ public class ReportDMDesign extends BaseReportDesign {
 		 Node page =doc.getDocumentElement();
 		 XMLUtils.appendChild(page, "PageWidth", columns+"Pt");
 		 XMLUtils.appendChild(page, "PageHeight", rows+"Pt");
-		 XMLUtils.appendChild(page, "LeftMargin",root.getX()+"Pt");
-		 XMLUtils.appendChild(page, "TopMargin",root.getY()+"Pt");
-		 XMLUtils.appendChild(page, "RightMargin",(getWidth()-root.getX()-root.getWidth())+"Pt");
-		 XMLUtils.appendChild(page, "BottomMargin",(getHeight()-root.getY()-root.getHeight())+"Pt");		 
+		 XMLUtils.appendChild(page, "LeftMargin",toXMLX(root.getX()));
+		 XMLUtils.appendChild(page, "TopMargin",toXMLY(root.getY()));
+		 XMLUtils.appendChild(page, "RightMargin",toXMLX(getWidth()-root.getX()-root.getWidth()));
+		 XMLUtils.appendChild(page, "BottomMargin",toXMLY(getHeight()-root.getY()-root.getHeight()));		 
 		 Node code = XMLUtils.appendChild(doc.getDocumentElement(), "Code");
 		 // An empty FormatType returns the value unchanged. Otherwise the parameter
 		 // FormatType+"_Format" is read, so every format type in use needs a matching parameter

@@ -16,7 +16,7 @@ public class ReportPanel extends JPanel
   {
     // Property editor on the left, design on the right, with a one-touch divider at 150 px.
     JScrollPane left=new JScrollPane(property);
-    design=isDotMatrix?new BaseReportDesign():(new ReportDMDesign());
+    design=isDotMatrix?new ReportDMDesign():(new BaseReportDesign());
     JScrollPane right=new JScrollPane(design);
     JSplitPane split=new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,left,right);
     split.setOneTouchExpandable(true);

@@ -4,6 +4,7 @@ import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
@@ -78,8 +79,14 @@ public class VoucherDMApplet extends Applet
                 try
                 {
                     FileOutputStream fos = new FileOutputStream("C:\\Temp\\rdl\\r.rdlc");
-                    fos.write(xml.getBytes("utf-8"));
-                    fos.close();
+                    try
+                    {
+                        fos.write(xml.getBytes("utf-8"));
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                 }
                 catch (Exception ee)
                 {
@@ -110,11 +117,16 @@ public class VoucherDMApplet extends Applet
 
     /**
      * Paints at once with the current Graphics instead of scheduling a repaint. getGraphics
-     * returns null while the applet is not displayable.
+     * returns null while the applet is not displayable, and then nothing is painted.
      */
     public void repaint()
     {
-        paint(getGraphics());
+        Graphics g = getGraphics();
+        if (g != null)
+        {
+            paint(g);
+            g.dispose();
+        }
     }
 
 }

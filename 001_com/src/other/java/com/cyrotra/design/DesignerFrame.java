@@ -12,6 +12,7 @@ import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -41,6 +42,8 @@ public class DesignerFrame extends JFrame {
 			treeModel = new ReportTreeModel(((ReportDMDesign)design).createReportTree(url));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (url != null && url.length() > 0)
+				JOptionPane.showMessageDialog(null, "Alan listesi y\u00fcklenirken hata olu\u015ftu.", "Dizayn Y\u00fckleniyor", JOptionPane.ERROR_MESSAGE);
 		}
 		ReportTree tree = new ReportTree(treeModel);
 
@@ -120,6 +123,9 @@ public class DesignerFrame extends JFrame {
 				design.fromXML(XMLUtils.loadDocument(designUrl));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no empty design may be saved over the one that could not be loaded: Kaydet is off
+				toolbar.getComponent(0).setEnabled(false);
+				JOptionPane.showMessageDialog(null, "Dizayn y\u00fcklenirken hata olu\u015ftu.", "Dizayn Y\u00fckleniyor", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		panel.invalidate();
@@ -133,6 +139,8 @@ public class DesignerFrame extends JFrame {
 			treeModel = new ReportTreeModel(((ReportDMDesign)design).createReportTree(url));
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (url != null && url.length() > 0)
+				JOptionPane.showMessageDialog(null, "Alan listesi y\u00fcklenirken hata olu\u015ftu.", "Dizayn Y\u00fckleniyor", JOptionPane.ERROR_MESSAGE);
 		}
 		ReportTree tree = new ReportTree(treeModel);
 
@@ -197,6 +205,9 @@ public class DesignerFrame extends JFrame {
 				design.fromXML(XMLUtils.loadDocument(designUrl));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no empty design may be saved over the one that could not be loaded: Kaydet is off
+				toolbar.getComponent(0).setEnabled(false);
+				JOptionPane.showMessageDialog(null, "Dizayn y\u00fcklenirken hata olu\u015ftu.", "Dizayn Y\u00fckleniyor", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -257,6 +268,9 @@ public class DesignerFrame extends JFrame {
 				design.fromXML(XMLUtils.loadDocument(designUrl));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no empty design may be saved over the one that could not be loaded: Kaydet is off
+				toolbar.getComponent(0).setEnabled(false);
+				JOptionPane.showMessageDialog(null, "Dizayn y\u00fcklenirken hata olu\u015ftu.", "Dizayn Y\u00fckleniyor", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

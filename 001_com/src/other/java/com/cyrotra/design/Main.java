@@ -34,6 +34,7 @@ public class Main {
 				out.append("\t<Item name=\"").append(parts[1]).append("\"><![CDATA[").
 				append(parts[2]).append("]]>").append("</Item>\r\n");
 			}
+			man.close();
 			out.append("</Item>\r\n</ReportTree>");
 			FileOutputStream fs = new FileOutputStream("out.xml");
 			fs.write(out.toString().getBytes("utf-8"));

@@ -196,7 +196,6 @@ public class ReportBox extends ReportElement implements ContainerListener {
 			if (!c.isVisible() || !(c instanceof ReportBox) || !c.getBounds().intersects(r)) {
 				continue;
 			}
-			r.translate(-getX(), -getY());
 			return ((ReportBox)c).findDragTarget(r);
 		}
 		return this;

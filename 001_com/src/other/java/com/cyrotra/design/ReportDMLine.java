@@ -41,13 +41,13 @@ public class ReportDMLine extends ReportDMBox implements DataRegion  {
 	}
 		
 	/**
-	 * x is forced to 0 and width to root's width. Height is at least one row and at least the
-	 * children's union height. For example, height 40 with gridY 15 gives lineCount 2.
+	 * x is forced to 0 and width to root's width. Height is at least one row and reaches at least
+	 * the children's bottom edge. For example, height 40 with gridY 15 gives lineCount 2.
 	 */
 	public void setBounds(int x, int y, int width, int height) {		
 		Rectangle cb = calcChildBounds();
 		height = Math.max(getDesign().gridY, height);
-		if(cb!=null) height = Math.max(cb.height, height);
+		if(cb!=null) height = Math.max(cb.y + cb.height, height);
 		super.setBounds(0, y, getDesign().root.getWidth(), height);
 		lineCount = getHeight()/getDesign().gridY;
 		// Keeps the turnover on the last row.

@@ -17,10 +17,9 @@ public class ReportDMParameter extends ReportDMText
   public ReportDMParameter(ReportDMDesign.ReportTreeDMParameter tree)
   {
     this.tree=tree;
-    // The drawn text comes from the tree node, while the description field starts as a fixed
-    // default until setDescription runs.
+    // The drawn text and the description both come from the tree node.
     setText(tree.description);
-    description="Yeni Parametre";
+    description=tree.description;
   }
 
   @PropertyAnnotation(label="Açıklama")

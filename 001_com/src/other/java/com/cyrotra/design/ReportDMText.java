@@ -176,12 +176,14 @@ public class ReportDMText extends ReportElement implements Comparable
       if(_cond) columns=(int)(
               ((double)width+0.85)*1.7/d.gridX);
       else columns=width/d.gridX;
+      // At least one column, so the text image is never 0 px wide.
+      columns=Math.max(1,columns);
       width=columns*d.gridX;
       if(_cond) width=(int)(width/1.7+0.5);
     }
-    // The image is redrawn with the new column count before super.setBounds applies the new size.
-    createImage();
+    // The image is redrawn with the new column count once super.setBounds has applied the new size.
     super.setBounds(x,y,width,height);
+    createImage();
   }
   
   @PropertyAnnotation(label="Dar Font")

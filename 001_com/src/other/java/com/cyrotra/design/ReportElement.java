@@ -130,7 +130,7 @@ public class ReportElement extends JPanel implements ContainerListener
   public DataRegion getDataRegion()
   {
     Component c=getParent();
-    if(c!=null) {
+    while(c!=null) {
       if(c instanceof DataRegion) return (DataRegion)c;
       c=c.getParent();
     }

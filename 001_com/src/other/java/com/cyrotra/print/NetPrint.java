@@ -46,7 +46,7 @@ public class NetPrint implements Runnable {
 	
 	byte[] rawDocument;
 	
-	String state = PRINTING_STATE_READY;
+	volatile String state = PRINTING_STATE_READY;
 	
 	String printType = PRINTING_TYPE_RAW;
 	
@@ -56,12 +56,11 @@ public class NetPrint implements Runnable {
 	}
 	
 	/**
-	 * Runs only from the ready state. After an exception the state stays error, so later runs
-	 * print nothing. An unknown print type prints nothing and returns to ready.
+	 * Runs from the ready or the error state, one run at a time. After an exception the state is
+	 * error until the next run. An unknown print type prints nothing and returns to ready.
 	 */
 	public void run() {
-		if (state.equals(PRINTING_STATE_READY)){
-			setState(PRINTING_STATE_PRINTING);
+		if (startPrinting()){
 			try{
 				if (printType.equals(PRINTING_TYPE_GRAP))
 					printGraph(rawDocument);
@@ -74,6 +73,14 @@ public class NetPrint implements Runnable {
 				e.printStackTrace();
 			}
 		}
+	}
+	
+	// Checks and sets the state in one step, so two print() threads cannot both print.
+	private synchronized boolean startPrinting() {
+		if (state.equals(PRINTING_STATE_PRINTING))
+			return false;
+		setState(PRINTING_STATE_PRINTING);
+		return true;
 	}
 	
 	/**
@@ -116,7 +123,7 @@ public class NetPrint implements Runnable {
 	//Prints JPEG images.
 	private void printGraph(byte[] raw) {
         // The printer comes from the dialog, not from printerIndex. Cancelling the dialog prints
-        // nothing. Print errors are caught here, so run still ends in ready.
+        // nothing. Print errors are passed on, so run ends in error.
         PrinterJob pjob = PrinterJob.getPrinterJob();
         	boolean proceed = pjob.printDialog();
         	if (proceed){
@@ -134,7 +141,7 @@ public class NetPrint implements Runnable {
                    try {
                        job.print(doc, reqAttr);
                    } catch (Exception pe) {
-                	   pe.printStackTrace();
+                	   throw new RuntimeException(pe);
                    }
                 }
         	}
@@ -142,7 +149,7 @@ public class NetPrint implements Runnable {
 	
 	private void printRawData(byte[] raw) {
 		// Follows the same dialog rule as printGraph. AUTOSENSE lets the service detect the byte
-		// format. A PrintException is caught, which leaves run in ready.
+		// format. A PrintException is passed on, which leaves run in error.
 		PrinterJob pjob = PrinterJob.getPrinterJob();
     		boolean proceed = pjob.printDialog();
         	if (proceed){
@@ -155,7 +162,7 @@ public class NetPrint implements Runnable {
     		        try {
     		        	pj.print(doc, reqAttr);
     		        } catch(PrintException e) {
-    		        	e.printStackTrace();
+    		        	throw new RuntimeException(e);
     		        }
                 }
             }
@@ -182,11 +189,11 @@ public class NetPrint implements Runnable {
 			if (encoding.equals("base64"))
 				rawDocument = Base64.decode(document);
 			else{
-				// If the encoding is unknown, rawDocument keeps its previous bytes even though
-				// document and type have already changed.
+				// If the encoding is unknown, no document is left to print.
 				try{
 					rawDocument = document.getBytes(encoding);
 				}catch(Exception e){
+					rawDocument = null;
 					e.printStackTrace();
 				}
 			}

@@ -16,9 +16,8 @@ public class ReportDMParameter extends ReportDMText {
 	public ReportDMParameter (ReportDMDesign.ReportTreeDMParameter tree) {
 		this.tree = tree;
 		setText (tree.description);
-		// The shown text comes from the tree entry, while the description starts as "Yeni
-		// Parametre".
-		description = "Yeni Parametre";
+		// The shown text and the description both come from the tree entry.
+		description = tree.description;
 	}
 	
 	@PropertyAnnotation (label="Açıklama")
