@@ -48,7 +48,9 @@ public class TestPrintingApplet {
 				np.print();
 				
 			} catch (IOException e) {
-
+				e.printStackTrace();
+			} finally {
+				try { dis.close(); } catch (IOException e) {}
 			}
 			
 		} catch (FileNotFoundException ffne) {
@@ -76,7 +78,9 @@ public class TestPrintingApplet {
 				np.print();
 				
 			} catch (IOException e) {
-
+				e.printStackTrace();
+			} finally {
+				try { dis.close(); } catch (IOException e) {}
 			}
 			
 		} catch (FileNotFoundException ffne) {
