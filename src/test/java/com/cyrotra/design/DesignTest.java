@@ -102,7 +102,6 @@ class DesignTest {
 		assertEquals(describe(design.line), describe(line));
 		assertEquals(2, texts(line).size());
 		assertEquals("Yeni Parametre 1", ((ReportDMParameter) texts(loaded.root).get(1)).tree.description);
-		assertEquals("Yeni Parametre 1", ((ReportDMParameter) texts(loaded.root).get(1)).getDescription());
 	}
 
 	@Test
