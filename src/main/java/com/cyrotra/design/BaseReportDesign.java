@@ -14,6 +14,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -83,8 +84,7 @@ public class BaseReportDesign extends JPanel implements MouseListener, MouseMoti
 		root.isRoot = true;
 		add(root);
 		root.setBounds(c2pX(0.5), c2pY(0.5), c2pX(20), c2pY(28));
-		// Action 3 is copy-or-move.
-		new DropTarget(this, 3, this, true, null);
+		new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, this, true, null);
 		currentHandler = selectHandler;
 	}
 
@@ -296,7 +296,7 @@ public class BaseReportDesign extends JPanel implements MouseListener, MouseMoti
 		// No coordinate hint is drawn while the pointer is above or left of the root box.
 		if ((rootLoc.x < 0) || (rootLoc.y < 0)) return;
 		String hint = ""+getCoordHint(rootLoc)+((hintElement!=null)?" @ "+hintElement.getHint():"");
-		g.setFont(new Font("Arial", 0, 11));
+		g.setFont(new Font("Arial", Font.PLAIN, 11));
 		int w = g.getFontMetrics().stringWidth(hint);
 		int h = g.getFontMetrics().getHeight();
 		// The hint sits 16 px below-right of the pointer and is pushed back inside the right and

@@ -85,7 +85,7 @@ public class ReportDMText extends ReportElement implements Comparable {
 		if (getWidth () != 0 && getHeight () != 0) {
 			BufferedImage tmp = new BufferedImage (columns * getDesign ().gridX, getHeight (), BufferedImage.TYPE_INT_ARGB);
 			Graphics g = tmp.createGraphics ();
-			g.setFont (new Font ("Courier New", (_italic ? Font.ITALIC : 0) | (_bold ? Font.BOLD : 0), 13));
+			g.setFont (new Font ("Courier New", (_italic ? Font.ITALIC : Font.PLAIN) | (_bold ? Font.BOLD : Font.PLAIN), 13));
 			g.setColor (Color.black);
 			int pos = 0;
 			// Text wraps every `columns` chars, one row per gridY. For example, 25 chars in 10
