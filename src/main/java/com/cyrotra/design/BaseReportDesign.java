@@ -373,7 +373,6 @@ public class BaseReportDesign extends JPanel implements MouseListener, MouseMoti
 	}
 
 	public void dragOver(DropTargetDragEvent e) {
-		e.getTransferable();
 		// Targets are found with a 70x20 probe at the pointer. The root is made current but never
 		// highlighted.
 		Rectangle r = new Rectangle(e.getLocation().x, e.getLocation().y, 70, 20);

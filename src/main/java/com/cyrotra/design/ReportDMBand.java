@@ -15,7 +15,7 @@ public class ReportDMBand extends ReportBox {
 
 	@Override
 	public Dimension getMinimumSize() {
-		java.awt.Component p = getParent();
+		Component p = getParent();
 		return new Dimension(p.getWidth(), getDesign().gridY);
 	}
 

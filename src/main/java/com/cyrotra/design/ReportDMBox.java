@@ -71,7 +71,7 @@ public class ReportDMBox extends ReportBox {
 				// The column is taken from the current x position before sorting, so a dragged
 				// element sorts by where it now sits.
 				t.col = c.getX() / d.gridX;
-				list.add((ReportDMText) c);
+				list.add(t);
 			}
 		}
 

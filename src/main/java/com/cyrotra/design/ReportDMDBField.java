@@ -23,7 +23,7 @@ public class ReportDMDBField extends ReportDMText {
 
 	@Override
 	public String getHint() {
-		return "[" + (getX() / getDesign().gridX) + "x" + (getY() / getDesign().gridY) + " - " + columns + "x" + ((int)(getHeight() / getDesign().gridY)) + "]: " + text;
+		return "[" + (getX() / getDesign().gridX) + "x" + (getY() / getDesign().gridY) + " - " + columns + "x" + (getHeight() / getDesign().gridY) + "]: " + text;
 	}
 
 	/**
@@ -99,7 +99,6 @@ public class ReportDMDBField extends ReportDMText {
 
 	@Override
 	public Color getBorderColor() {
-		getParent();
 		return new Color(0x2A5FD8);
 	}
 }

@@ -53,7 +53,6 @@ public class ReportDMParameter extends ReportDMText {
 	
 	@Override
 	public Color getBorderColor () {
-		getParent ();
 		return new Color (0x15de00);
 	}
 }

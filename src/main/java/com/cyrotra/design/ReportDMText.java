@@ -204,7 +204,6 @@ public class ReportDMText extends ReportElement implements Comparable {
 	
 	@Override
 	public Color getBorderColor () {
-		getParent ();
 		return new Color (0x8E8E8E);
 	}
 	

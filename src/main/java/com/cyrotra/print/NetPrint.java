@@ -221,14 +221,14 @@ public class NetPrint implements Runnable {
 					paper.setSize(height, width);
 					paper.setImageableArea(marginY, marginX, height - (marginY * 2), width - (2 * marginX));
 					reqAttr.add(new JobName("Acme Online Basım", Locale.getDefault()));
-					reqAttr.add(new javax.print.attribute.standard.MediaPrintableArea(printableAreaY, printableAreaX, printableAreaHeight, printableAreaWidth, MediaPrintableArea.MM));
+					reqAttr.add(new MediaPrintableArea(printableAreaY, printableAreaX, printableAreaHeight, printableAreaWidth, MediaPrintableArea.MM));
 					reqAttr.add(OrientationRequested.LANDSCAPE);
 
 				} else {
 					documentPageFormat.setOrientation(PageFormat.PORTRAIT);
 					paper.setSize(width, height);
 					paper.setImageableArea(marginX, marginY, width - (2 * marginX), height - (marginY * 2));
-					reqAttr.add(new javax.print.attribute.standard.MediaPrintableArea(printableAreaX, printableAreaY, printableAreaWidth, printableAreaHeight, MediaPrintableArea.MM));
+					reqAttr.add(new MediaPrintableArea(printableAreaX, printableAreaY, printableAreaWidth, printableAreaHeight, MediaPrintableArea.MM));
 					reqAttr.add(OrientationRequested.PORTRAIT);
 				}
 				documentPageFormat.setPaper(paper);
@@ -261,11 +261,11 @@ public class NetPrint implements Runnable {
 				// there is no PageFormat.
 				if (getPrintingOrientation().equals(PRINTING_ORIENTATION_LANDSCAPE)) {
 					reqAttr.add(new JobName("Acme Basım", Locale.getDefault()));
-					reqAttr.add(new javax.print.attribute.standard.MediaPrintableArea(printableAreaY, printableAreaX, printableAreaHeight, printableAreaWidth, MediaPrintableArea.MM));
+					reqAttr.add(new MediaPrintableArea(printableAreaY, printableAreaX, printableAreaHeight, printableAreaWidth, MediaPrintableArea.MM));
 					reqAttr.add(OrientationRequested.LANDSCAPE);
 				} else {
 					reqAttr.add(new JobName("Acme Basım", Locale.getDefault()));
-					reqAttr.add(new javax.print.attribute.standard.MediaPrintableArea(printableAreaX, printableAreaY, printableAreaWidth, printableAreaHeight, MediaPrintableArea.MM));
+					reqAttr.add(new MediaPrintableArea(printableAreaX, printableAreaY, printableAreaWidth, printableAreaHeight, MediaPrintableArea.MM));
 					reqAttr.add(OrientationRequested.PORTRAIT);
 				}
 

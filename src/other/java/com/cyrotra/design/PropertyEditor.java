@@ -175,7 +175,7 @@ public class PropertyEditor extends JTable {
 		}
 
 		public Property getProperty(int row) {
-			return (Property)list.get(row);
+			return list.get(row);
 		}
 
 		public boolean isCellEditable(int row, int column) {

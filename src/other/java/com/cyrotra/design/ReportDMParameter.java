@@ -64,7 +64,6 @@ public class ReportDMParameter extends ReportDMText
   @Override
   public Color getBorderColor()
   {
-    getParent();
     return new Color(1433088);
   }
   

@@ -253,7 +253,6 @@ public class ReportDMText extends ReportElement implements Comparable
   @Override
   public Color getBorderColor()
   {
-    getParent();
     return new Color(9342606);
   }
 
