@@ -29,7 +29,7 @@ public class TestPrintingApplet {
 		
 			try {
 				dis.readFully(imgDataBa);
-				String data = new String(Base64.encode(imgDataBa));
+				String data = Base64.encode(imgDataBa);
 				// Fixed to false, so only the single-page branch runs.
 				Boolean pageData=false;
 				String pageSipletter="#########";
@@ -70,7 +70,7 @@ public class TestPrintingApplet {
 		
 			try {
 				dis.readFully(imgDataBa);
-				String data = new String(Base64.encode(imgDataBa));
+				String data = Base64.encode(imgDataBa);
 			 // Raw output carries no page separators.
 			 np.setDocument(data, "base64", "raw");
 				

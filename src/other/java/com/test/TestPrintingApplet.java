@@ -30,7 +30,7 @@ public class TestPrintingApplet {
 			try {
 				dis.readFully(imgDataBa);
 
-				data = new String(Base64.encode(imgDataBa));
+				data = Base64.encode(imgDataBa);
 
 				np.setDocument(data, "base64", NetPrint.PRINTING_TYPE_GRAP);
 				// Printing runs on its own thread, so this returns before the job is sent.
@@ -58,7 +58,7 @@ public class TestPrintingApplet {
 			try {
 				dis.readFully(imgDataBa);
 
-				data = new String(Base64.encode(imgDataBa));
+				data = Base64.encode(imgDataBa);
 
 				np.setDocument(data, "base64", NetPrint.PRINTING_TYPE_RAW);
 				np.print();

@@ -26,7 +26,7 @@ public class Dataset {
 
             n = XMLUtils.appendChild(fieldsNode, "Field");
             XMLUtils.setNodeAttr(n, "Name", fieldName);
-            n = XMLUtils.appendChild(n, "DataField", fieldName);
+            XMLUtils.appendChild(n, "DataField", fieldName);
 
         }
 

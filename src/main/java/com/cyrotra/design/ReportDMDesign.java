@@ -237,8 +237,7 @@ public class ReportDMDesign extends BaseReportDesign {
 			 super(name,description,"",true,formatType);
 		 }
 		 public ReportElement createReportElement() {
-			 ReportDMTextField element = new ReportDMTextField(this);			 
-			 return element;
+			 return new ReportDMTextField(this);
 		 }
 	 }
 	 

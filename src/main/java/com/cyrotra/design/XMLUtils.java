@@ -128,9 +128,7 @@ public class XMLUtils
             StreamResult result = new StreamResult(sw);
             DOMSource source = new DOMSource(doc);
             trans.transform(source, result);
-            String xmlString = sw.toString();
-            
-            return xmlString;
+            return sw.toString();
         }
         catch (Exception e)
         {
@@ -246,8 +244,7 @@ public class XMLUtils
         {
             dbfac = DocumentBuilderFactory.newInstance();
             docBuilder = dbfac.newDocumentBuilder();
-            Document doc = docBuilder.newDocument();
-            return doc;
+            return docBuilder.newDocument();
         }
         catch (Exception e)
         {
