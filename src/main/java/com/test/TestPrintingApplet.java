@@ -12,11 +12,11 @@ import java.io.IOException;
 public class TestPrintingApplet {
 
 	public static void main(String[] args) {
-		TestGrapPrinting();
+		TestGraphPrinting();
 		TestRawPrinting();
 	}
 	
-	static void TestGrapPrinting(){
+	static void TestGraphPrinting(){
 	
 		NetPrint np= new NetPrint();
 		try {
@@ -24,25 +24,24 @@ public class TestPrintingApplet {
 			// The buffer is sized from the file's current length; a missing file gives zero here,
 			// then FileInputStream throws FileNotFoundException.
 			byte[] imgDataBa = new byte[(int)imgFile.length()];
-			DataInputStream dis;
-			dis = new DataInputStream(new FileInputStream(imgFile));
+			DataInputStream dis = new DataInputStream(new FileInputStream(imgFile));
 		
 			try {
 				dis.readFully(imgDataBa);
 				String data = Base64.encode(imgDataBa);
 				// Fixed to false, so only the single-page branch runs.
 				Boolean pageData=false;
-				String pageSipletter="#########";
+				String pageSplitter="#########";
 				if (pageData)
 				{
-				String pagedFile=pageSipletter+data+pageSipletter+data+pageSipletter+data;
+				String pagedFile=pageSplitter+data+pageSplitter+data+pageSplitter+data;
 			np.setDocument(pagedFile, "base64", "graph");
 				}
 				else
 				{
 					// Every page, even a lone one, is preceded by the separator, matching the
 					// three-page layout above.
-					data=pageSipletter+data;
+					data=pageSplitter+data;
 					 np.setDocument(data, "base64", "graph");
 				}
 				np.print();
@@ -63,14 +62,13 @@ public class TestPrintingApplet {
 		
 		NetPrint np= new NetPrint();
 		try {
-			File imgFile = new File("c:\\a.txt");
-			byte[] imgDataBa = new byte[(int)imgFile.length()];
-			DataInputStream dis;
-			dis = new DataInputStream(new FileInputStream(imgFile));
+			File txtFile = new File("c:\\a.txt");
+			byte[] txtDataBa = new byte[(int)txtFile.length()];
+			DataInputStream dis = new DataInputStream(new FileInputStream(txtFile));
 		
 			try {
-				dis.readFully(imgDataBa);
-				String data = Base64.encode(imgDataBa);
+				dis.readFully(txtDataBa);
+				String data = Base64.encode(txtDataBa);
 			 // Raw output carries no page separators.
 			 np.setDocument(data, "base64", "raw");
 				

@@ -12,14 +12,14 @@ import java.io.IOException;
 public class TestPrintingApplet {
 
 	public static void main(String args[]){
-		TestGrapPrinting();
+		TestGraphPrinting();
 	}
 
 	/**
 	 * Base64-encodes an image file, so setDocument decodes it back to the same bytes before
 	 * printing it as JPEG.
 	 */
-	static void TestGrapPrinting(){
+	static void TestGraphPrinting(){
 		NetPrint np = new NetPrint();
 		String data;
 		try {
@@ -46,19 +46,19 @@ public class TestPrintingApplet {
 	}
 
 	/**
-	 * Uses the same round trip as TestGrapPrinting, but prints the result as raw bytes.
+	 * Uses the same round trip as TestGraphPrinting, but prints the result as raw bytes.
 	 */
 	static void TestRawPrinting(){
 		NetPrint np = new NetPrint();
 		String data;
 		try {
-			File imgPath = new File("c:\\a.txt");
-			byte[] imgDataBa = new byte[(int) imgPath.length()];
-			DataInputStream dis = new DataInputStream(new FileInputStream(imgPath));
+			File txtPath = new File("c:\\a.txt");
+			byte[] txtDataBa = new byte[(int) txtPath.length()];
+			DataInputStream dis = new DataInputStream(new FileInputStream(txtPath));
 			try {
-				dis.readFully(imgDataBa);
+				dis.readFully(txtDataBa);
 
-				data = Base64.encode(imgDataBa);
+				data = Base64.encode(txtDataBa);
 
 				np.setDocument(data, "base64", NetPrint.PRINTING_TYPE_RAW);
 				np.print();

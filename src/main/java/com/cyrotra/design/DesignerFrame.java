@@ -73,8 +73,8 @@ public class DesignerFrame extends JFrame {
         designRootPanel.add(menu, BorderLayout.NORTH);
 
 		//buttons
-        JButton addButton = new JButton("Kaydet");
-        addButton.addActionListener(new ActionListener() 
+        JButton saveButton = new JButton("Kaydet");
+        saveButton.addActionListener(new ActionListener() 
         {
             public void actionPerformed(ActionEvent e) 
             {
@@ -90,7 +90,7 @@ public class DesignerFrame extends JFrame {
             }
         });
         
-        menu.add(addButton, BorderLayout.WEST);
+        menu.add(saveButton, BorderLayout.WEST);
 
         //arkaplan resmi eklemek için
         JButton imageButton = new JButton("Arka plan resmi ekle");
@@ -154,7 +154,7 @@ public class DesignerFrame extends JFrame {
     		} catch (Exception e) {	
     			e.printStackTrace();
     			//yüklenemeyen dizaynın üstüne boş dizayn kaydedilmesin
-    			addButton.setEnabled(false);
+    			saveButton.setEnabled(false);
     			JOptionPane.showMessageDialog(null, "Dizayn yüklenirken hata oluştu.", "Dizayn Yükleniyor", JOptionPane.ERROR_MESSAGE);
     		}
     	}

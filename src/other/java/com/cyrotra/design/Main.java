@@ -15,13 +15,13 @@ public class Main {
 					,"Havale/EFT","Sevk Y\u00fckleme Sabit","Sevk Y\u00fckleme Kalemler"
 					,"\u00dcretim Sonu Kayd\u0131","Kalite Kontrol","Klasik Yevmiye Fi\u015fi"
 			};
-			BufferedReader man = new BufferedReader(new InputStreamReader(new FileInputStream("fatalan.csv")));
+			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("fatalan.csv")));
 			// first line is the CSV header and is skipped
-			String line = man.readLine();
+			String line = in.readLine();
 			StringBuffer out = new StringBuffer();
 			out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append("\r\n").append("<ReportTree>\r\n");
 			String group = "";
-			while( (line = man.readLine()) != null) {
+			while( (line = in.readLine()) != null) {
 				String[] parts = line.split(";");
 				if (!parts[0].equals(group)) {
 					if (group.length() > 0) {
@@ -34,7 +34,7 @@ public class Main {
 				out.append("\t<Item name=\"").append(parts[1]).append("\"><![CDATA[").
 				append(parts[2]).append("]]>").append("</Item>\r\n");
 			}
-			man.close();
+			in.close();
 			out.append("</Item>\r\n</ReportTree>");
 			FileOutputStream fs = new FileOutputStream("out.xml");
 			fs.write(out.toString().getBytes("utf-8"));
