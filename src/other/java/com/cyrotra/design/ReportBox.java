@@ -78,7 +78,7 @@ public class ReportBox extends ReportElement implements ContainerListener {
 	 */
 	public Rectangle calcChildBounds() {
 		Rectangle r = null;
-		for (java.awt.Component c : getComponents()) {
+		for (Component c : getComponents()) {
 			if (!(c instanceof ReportElement)) {
 				continue;
 			}
@@ -192,7 +192,7 @@ public class ReportBox extends ReportElement implements ContainerListener {
 			return null;
 		}
 		r.translate(-getX(), -getY());
-		for (java.awt.Component c : getComponents()) {
+		for (Component c : getComponents()) {
 			if (!c.isVisible() || !(c instanceof ReportBox) || !c.getBounds().intersects(r)) {
 				continue;
 			}
@@ -231,7 +231,7 @@ public class ReportBox extends ReportElement implements ContainerListener {
 	 */
 	public void selectMultiple(Rectangle r) {
 		selectionList.clear();
-		for (java.awt.Component c : getComponents()) {
+		for (Component c : getComponents()) {
 			if (!c.getBounds().intersects(r) || !((ReportElement)c).canSelect()) {
 				continue;
 			}
@@ -262,7 +262,7 @@ public class ReportBox extends ReportElement implements ContainerListener {
 				int dX = r.x + r.width > getWidth() ? r.x + r.width - getWidth() : 0;
 				int dY = r.y + r.height > getHeight() ? r.y + r.height - getHeight() : 0;
 				if (dX != 0 || dY != 0) {
-					for (java.awt.Component c : getComponents()) {
+					for (Component c : getComponents()) {
 						c.setLocation(c.getX() - dX, c.getY() - dY);
 						// Selected children rebuild their handles so the handles follow the shift.
 						if (selectionList.contains(c)) {

@@ -84,7 +84,7 @@ public class ReportDMText extends ReportElement implements Comparable
             BufferedImage.TYPE_INT_ARGB);
     Graphics g=tmp.createGraphics();
     g.setFont(new Font("Courier New",
-            (_italic?Font.ITALIC:0)|(_bold?Font.BOLD:0),13));
+            (_italic?Font.ITALIC:Font.PLAIN)|(_bold?Font.BOLD:Font.PLAIN),13));
     g.setColor(Color.black);
     int p=0,y=0;
     while(p<text.length()) {
@@ -129,14 +129,13 @@ public class ReportDMText extends ReportElement implements Comparable
             BufferedImage.TYPE_INT_ARGB);
     Graphics g=tmp.createGraphics();
     g.setFont(new Font("Courier New",
-            (_italic?Font.ITALIC:0)|(_bold?Font.BOLD:0),13));
+            (_italic?Font.ITALIC:Font.PLAIN)|(_bold?Font.BOLD:Font.PLAIN),13));
     int cw=getDesign().gridX;
     int w=Math.max(cw*text.length(),1);
     int h=g.getFontMetrics().getHeight();
     g.setColor(Color.black);
 ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_LCD_HRGB);
-    g.getFontMetrics();
     int p=0,y=0;
     while(p<text.length()) {
       int len=Math.min(columns,text.length()-p);
